@@ -135,7 +135,7 @@ public class TileConverter {
 							n_y++;
 							newdata[n_x+n_y*newSize.width] = 0xFFFF00FF;
 							n_y++;
-						} else y += 2;
+						} else if (y + 2 < oldSize.height) y += 2;
 						k_y = 0;
 						t_y++;
 					}
@@ -154,7 +154,7 @@ public class TileConverter {
 							newdata[n_x+y*newSize.width] = 0xFFFF00FF;
 						}
 						n_x++;
-					} else x += 2;
+					} else if (x + 2 < oldSize.width) x += 2;
 					k_x = 0;
 					t_x++;
 				}
