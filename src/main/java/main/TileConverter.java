@@ -82,6 +82,7 @@ public class TileConverter {
 			Size newSize = new Size();
 			
 			int[] olddata = getData(path, oldSize);
+			if (olddata == null) continue;
 			
 			int nTile = 0;
 			// nTile % width cycles through the entered widths, so the pattern repeats across the
@@ -159,7 +160,7 @@ public class TileConverter {
 					t_x++;
 				}
 			}
-			save(path.replace(".png", "_.png"), newdata, newSize.width, newSize.height);
+			save(path.replaceFirst("(\\.\\w*)?$", "_.png"), newdata, newSize.width, newSize.height);
 			
 			repeat = readString("Repeat ? [y/n] ", s -> (s.equals("y") || s.equals("n"))).equals("y");
 			
@@ -174,6 +175,7 @@ public class TileConverter {
 		try {
 			File input = new File(path);
 			BufferedImage in = ImageIO.read(input);
+			if (in == null) throw new IOException("Unsupported image format: " + path);
 
 			size.width = in.getWidth();
 			size.height = in.getHeight();
@@ -205,6 +207,7 @@ public class TileConverter {
 			try {
 				System.out.print(message);
 				input = in.readLine();
+				if (input == null) System.exit(1);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -221,6 +224,7 @@ public class TileConverter {
 			try {
 				System.out.print(message);
 				input = in.readLine();
+				if (input == null) System.exit(1);
 				if (!checker.test(input)) {
 					input = null;
 					System.out.println("unsupported input, please try again");

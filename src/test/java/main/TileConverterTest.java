@@ -66,10 +66,10 @@ class TileConverterTest {
 
 	@Test
 	void addCyclesTileSizesAndCopiesTheRemainderUnchanged() throws IOException {
-		String path = image("sheet.png", 45, 27);
+		String path = image("sheet.PNG", 45, 27);
 		run(path, "2x1", "16,8", "10", "a", "n");
 
-		BufferedImage old = read(path), made = read(path.replace(".png", "_.png"));
+		BufferedImage old = read(path), made = read(dir.resolve("sheet_.png").toString());
 		assertEquals(51, made.getWidth());
 		assertEquals(31, made.getHeight());
 		for (int x = 0; x < 45; x++)
@@ -110,7 +110,7 @@ class TileConverterTest {
 	@Test
 	void unsupportedAnswersAreAskedAgain() throws IOException {
 		String path = image("sheet.png", 10, 5);
-		String printed = run(path,
+		String printed = run(dir.resolve("missing.png").toString(), "1x1", "1", "1", "a", path,
 				"2", "2x", "ax1", "0x1", "2x1",
 				"4", "4,0", "4,4",
 				"4,4", "h", "4",
