@@ -179,9 +179,7 @@ public class TileConverter {
 
 			size.width = in.getWidth();
 			size.height = in.getHeight();
-			int[] data = in.getRGB(0, 0, in.getWidth(), in.getHeight(), null, 0, in.getWidth());
-			
-			return data;
+			return in.getRGB(0, 0, in.getWidth(), in.getHeight(), null, 0, in.getWidth());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
